@@ -35,7 +35,7 @@ import java.io.FileNotFoundException;
  */
 public class PhotoNoticeFragment extends Fragment implements View.OnClickListener {
 
-    private static final String URL = "http://mobile.example/ios/app/photoFeedback/getImageAndSave.php";
+    public static final String URL = "http://mobile.example/ios/app/photoFeedback/getImageAndSave.php";
 
     private String mPhotoPath;
 

@@ -1,0 +1,118 @@
+package com.pelladex.estram;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.pelladex.estram.sections.MainActivity;
+import com.pelladex.estram.stubs.OperatorServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Starts the app as a device would, against the server stand-in, and waits for its background work. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Serves the folder, then starts MainActivity in a fresh process state with the given launch intent. */
+    public static ActivityController<MainActivity> launch(File content, Intent intent) throws Exception {
+        OperatorServer.serve(content);
+        MainActivity.firstTime = false;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        showTabBar(controller.get());
+        settle();
+        return controller;
+    }
+
+    public static MainActivity launch(File content) throws Exception {
+        return launch(content, null).get();
+    }
+
+    /**
+     * Robolectric's TabHost shadow adds each tab indicator to the TabHost instead of its TabWidget;
+     * this puts them where a device has them, so that they show and take clicks.
+     */
+    static void showTabBar(MainActivity activity) {
+        TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+        TabWidget tabs = tabHost.getTabWidget();
+        if (tabs.getTabCount() > 0) {
+            return;
+        }
+        List<View> indicators = new ArrayList<View>();
+        for (int i = 0; i < tabHost.getChildCount(); i++) {
+            if (tabHost.getChildAt(i) instanceof TextView) {
+                indicators.add(tabHost.getChildAt(i));
+            }
+        }
+        for (View indicator : indicators) {
+            tabHost.removeView(indicator);
+            // The FrameLayout dropped the indicator's weight; a TabWidget gives each an equal share.
+            indicator.setLayoutParams(new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            tabs.addView(indicator);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets background tasks run and their results reach the screen. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(40);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Selects a tab by clicking its indicator, as a person would. */
+    public static void clickTab(MainActivity activity, int index) throws Exception {
+        TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+        tabHost.getTabWidget().getChildTabViewAt(index).performClick();
+        settle();
+    }
+
+    /** All text the view shows, its children's included, a line each. */
+    public static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    public static void write(File folder, String path, String body) throws Exception {
+        File file = new File(folder, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+    }
+}

@@ -1,6 +1,9 @@
 package com.pelladex.estram;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,6 +69,18 @@ public final class TestApp {
         }
     }
 
+    /** Takes the device off every network. */
+    public static void goOffline() {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    public static void goOnline() {
+        org.robolectric.shadows.ShadowConnectivityManager.reset();
+    }
+
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -83,7 +99,7 @@ public final class TestApp {
     /** Lets background tasks run and their results reach the screen. */
     public static void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(40);
         }
         ShadowLooper.idleMainLooper();
@@ -94,6 +110,23 @@ public final class TestApp {
         TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
         tabHost.getTabWidget().getChildTabViewAt(index).performClick();
         settle();
+    }
+
+    /** Clicks the view with the given id on the screen, as a person would, and lets its work run. */
+    public static void click(MainActivity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    public static void back(MainActivity activity) throws Exception {
+        activity.onBackPressed();
+        settle();
+    }
+
+    /** The screen shown inside a tab, such as "TAB_INFO". */
+    public static android.support.v4.app.Fragment screen(MainActivity activity, String tab) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tab).getChildFragmentManager()
+                .findFragmentById(R.id.frag_container);
     }
 
     /** All text the view shows, its children's included, a line each. */

@@ -108,7 +108,8 @@ public class HtmlFragment extends Fragment {
 			try {
 				JSONArray array;
 				if(MainActivity.firstTime && !MainActivity.hasConnection(mAppContext))
-					array = new JSONArray(MainActivity.rules);
+					array = new JSONArray(mPostUrl.equals("faq") ? MainActivity.faq
+							: mPostUrl.equals("about") ? MainActivity.about : mPostUrl.equals("rules") ? MainActivity.rules : null);
 				else if (MainActivity.hasConnection(mAppContext)){
                     array = new JSONArray(JSONOperations.getJSON(Constants.htmlUrl + mPostUrl, false));
 				}

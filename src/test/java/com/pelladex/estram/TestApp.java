@@ -114,7 +114,11 @@ public final class TestApp {
 
     /** Clicks the view with the given id on the screen, as a person would, and lets its work run. */
     public static void click(MainActivity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
+        clickView(activity.findViewById(id));
+    }
+
+    public static void clickView(View view) throws Exception {
+        view.performClick();
         settle();
     }
 

@@ -1,5 +1,6 @@
 package com.pelladex.estram;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,6 +10,7 @@ import com.pelladex.estram.sections.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,7 +26,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = TestApp.launch(new File(System.getProperty("stubs.content")));
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (!MainActivity.class.getName().equals(launcher.getComponent().getClassName())) {
+            throw new AssertionError("The manifest's launcher is " + launcher.getComponent());
+        }
+        MainActivity activity = TestApp.launch(new File(System.getProperty("stubs.content")), launcher).get();
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));

@@ -15,7 +15,6 @@ import com.pelladex.estram.stubs.OperatorServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +22,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Starts the app as a device would, against the server stand-in, and waits for its background work. */
 public final class TestApp {
@@ -81,28 +79,22 @@ public final class TestApp {
         org.robolectric.shadows.ShadowConnectivityManager.reset();
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    /** Lets background tasks run and their results reach the screen. */
+    /** Lets background tasks run and their results reach the screen: at least 0.6 s, and while a progress dialog shows. */
     public static void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int i = 0; i < 15 || loading() && System.currentTimeMillis() < end; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(40);
         }
-        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean loading() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Selects a tab by clicking its indicator, as a person would. */

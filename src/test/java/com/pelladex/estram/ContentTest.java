@@ -164,6 +164,8 @@ public class ContentTest {
             View page = TestApp.screen(activity, "TAB_INFO").getView();
             assertEquals("en " + pages[i], shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
             assertEquals(pages[i].equals("schedule"), page.findViewById(R.id.pricing_header_root).isShown());
+            assertEquals(pages[i].equals("schedule") ? "08/07/2026" : "",
+                    ((android.widget.TextView) page.findViewById(R.id.tv_update_date)).getText().toString());
             TestApp.back(activity);
         }
         assertTrue(OperatorServer.requests.contains("/ios/estram/htmlContent/?content=schedule"));

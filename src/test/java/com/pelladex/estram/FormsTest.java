@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -206,10 +205,8 @@ public class FormsTest {
     /** The messages of the dialogs on screen, progress dialogs left out. */
     static java.util.List<String> shownMessages() {
         java.util.List<String> messages = new java.util.ArrayList<String>();
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && !(shown instanceof android.app.ProgressDialog)) {
-                messages.add(shadowOf((AlertDialog) shown).getMessage().toString());
-            }
+        for (AlertDialog shown : TestApp.shownAlerts()) {
+            messages.add(shadowOf(shown).getMessage().toString());
         }
         return messages;
     }

@@ -80,13 +80,8 @@ public class MapsTest {
 
     /** Presses a button of the alert dialog on screen. */
     static void press(int button) throws Exception {
-        AlertDialog alert = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && !(shown instanceof android.app.ProgressDialog)) {
-                alert = (AlertDialog) shown;
-            }
-        }
-        alert.getButton(button).performClick();
+        java.util.List<AlertDialog> alerts = TestApp.shownAlerts();
+        alerts.get(alerts.size() - 1).getButton(button).performClick();
         TestApp.settle();
     }
 

@@ -88,6 +88,17 @@ public final class TestApp {
         }
     }
 
+    /** The alert dialogs on screen, oldest first, progress dialogs left out. */
+    public static List<android.app.AlertDialog> shownAlerts() {
+        List<android.app.AlertDialog> alerts = new ArrayList<android.app.AlertDialog>();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog)) {
+                alerts.add((android.app.AlertDialog) dialog);
+            }
+        }
+        return alerts;
+    }
+
     private static boolean loading() {
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {

@@ -126,13 +126,12 @@ public final class OperatorServer {
         out.close();
     }
 
-    /** Keeps a body as posted/NAME-N.EXT and returns the file. */
-    private static File keep(String name, String extension, byte[] body) throws IOException {
+    /** Keeps a body as posted/NAME-N.EXT. */
+    private static void keep(String name, String extension, byte[] body) throws IOException {
         File posted = new File(content, "posted");
         posted.mkdirs();
         File file = new File(posted, name + "-" + posts.incrementAndGet() + extension);
         Files.write(file.toPath(), body);
-        return file;
     }
 
     /** Keeps each field of a multipart form as posted/photo-N.NAME, and a file part under its own extension. */

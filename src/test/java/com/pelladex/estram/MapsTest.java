@@ -233,7 +233,7 @@ public class MapsTest {
     public void bilemListsItsEntriesAndAnEntryMapsCallsAndWrites() throws Exception {
         TestApp.write(content, "bilem.json", "[{\"name\":\"Bilem North\",\"address\":\"<b>5</b> North Road\",\"phone\":\"0222 111\","
                 + "\"email\":\"north@bilem.example\",\"latitude\":\"39.79\",\"longitude\":\"30.51\"},"
-                + "{\"name\":\"Bilem South\",\"address\":\"9 South Road\",\"phone\":\"1\",\"email\":\"s@b.example\",\"latitude\":\"39.76\",\"longitude\":\"30.53\"}]");
+                + "{\"name\":\"Bilem South\",\"address\":\"9 South Road\",\"email\":\"s@b.example\",\"latitude\":\"39.76\",\"longitude\":\"30.53\"}]");
         MainActivity activity = TestApp.launch(content);
         TestApp.clickTab(activity, 4);
         TestApp.click(activity, R.id.text_bilem);
@@ -271,6 +271,15 @@ public class MapsTest {
         assertEquals("Course", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Ada") && body.contains("ada@example.org") && body.contains("Is there room?"));
+
+        TestApp.back(activity);
+        list = (ListView) activity.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        TestApp.settle();
+        TestApp.click(activity, R.id.share_btn);
+        click(ShadowDialog.getLatestDialog(), R.id.call_btn);
+        assertEquals(activity.getString(R.string.an_error_occurred_please_try_again_later), ShadowToast.getTextOfLatestToast());
+        assertNull(started(activity));
     }
 
     @Test

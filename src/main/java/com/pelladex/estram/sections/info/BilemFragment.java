@@ -76,7 +76,7 @@ public class BilemFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         JSONObject entry = mEntries.get(position);
         BilemMapFragment frag = BilemMapFragment.newInstance(entry.optString(NAME_TAG), entry.optString(ADDRESS_TAG),
-                entry.optString(PHONE_TAG), entry.optString(EMAIL_TAG),
+                entry.optString(PHONE_TAG, null), entry.optString(EMAIL_TAG, null),
                 entry.optDouble(LATITUDE_TAG, -1), entry.optDouble(LONGITUDE_TAG, -1));
         getParentFragment().getChildFragmentManager().beginTransaction()
                 .replace(R.id.frag_container, frag)

@@ -1,6 +1,7 @@
 package com.pelladex.estram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,13 @@ public class ContentTest {
         throw new AssertionError("no page " + position);
     }
 
+    /** The text a WebView shows of the data it was last given: base64 decoded, else read as a data URL, which ends at a '#'. */
+    static String shown(WebView webView) throws Exception {
+        org.robolectric.shadows.ShadowWebView.LoadData load = shadowOf(webView).getLastLoadData();
+        return "base64".equals(load.encoding) ? new String(android.util.Base64.decode(load.data, 0), "UTF-8")
+                : java.net.URLDecoder.decode(load.data.split("#")[0], "UTF-8");
+    }
+
     static int color(View imageView) {
         return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap().getPixel(0, 0);
     }
@@ -71,7 +79,7 @@ public class ContentTest {
         File content = folder.getRoot();
         image(content, "img/s1.png", 0xFF0000FF);
         image(content, "img/s2.png", 0xFF00FF00);
-        TestApp.write(content, "poiler.json", "[" + sight(1, "Kule", "Tower", "\"img/s1.png\",\"img/s2.png\"") + ","
+        TestApp.write(content, "poiler.json", "[" + sight(1, "Kule", "Tower", "\"img/s1.png\",\"img/s2.png\"").replace("metni", "metni %50 #1") + ","
                 + sight(2, "Köprü", "Bridge", "") + "]");
         MainActivity activity = TestApp.launch(content);
 
@@ -81,7 +89,7 @@ public class ContentTest {
         TestApp.settle();
         SightContentFragment page = (SightContentFragment) TestApp.screen(activity, "TAB_SIGHTS");
         assertTrue(TestApp.text(page.getView()).contains("Kule"));
-        assertTrue(shadowOf((WebView) page.getView().findViewById(R.id.wv)).getLastLoadData().data.contains("Kule metni"));
+        assertTrue(shown((WebView) page.getView().findViewById(R.id.wv)).contains("<p>Kule metni %50 #1</p>"));
         ViewPager pager = (ViewPager) page.getView().findViewById(R.id.vp);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.page_indicator).getVisibility());
@@ -178,9 +186,15 @@ public class ContentTest {
         image(content, "img/g2.png", 0xFF00AA00);
         TestApp.write(content, "gallery.json", "[{\"photo_id\":\"2\",\"image\":\"img/g2.png\",\"sort_order\":\"10\",\"update_date\":\"x\"},"
                 + "{\"photo_id\":\"1\",\"image\":\"img/g1.png\",\"sort_order\":\" 2\",\"update_date\":\"x\"}]");
-        MainActivity activity = TestApp.launch(content);
-        TestApp.clickTab(activity, 4);
-        TestApp.click(activity, R.id.text_photos);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = TestApp.launch(content, null);
+        TestApp.clickTab(controller.get(), 4);
+        TestApp.hold();
+        TestApp.click(controller.get(), R.id.text_photos);
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // A rotation while the photos load: their dialog goes with the old activity, and the new one shows them.
+        MainActivity activity = TestApp.recreate(controller);
+        assertFalse(loading.isShowing());
+        TestApp.release();
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.gallery_view_pager);
         assertEquals(2, pager.getAdapter().getCount());

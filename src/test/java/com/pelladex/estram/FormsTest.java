@@ -190,6 +190,10 @@ public class FormsTest {
     @Test
     public void theAppRegistersForPushOncePerVersion() throws Exception {
         File content = folder.getRoot();
+        // A launch whose registration can't reach the server keeps nothing, so the next one registers.
+        OperatorServer.stop();
+        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.settle();
         ActivityController<MainActivity> first = TestApp.launch(content, null);
         String token = read(posted(content, "token")[0]);
         assertTrue(token, token.startsWith("YOUR_GCM_SENDER_ID:"));

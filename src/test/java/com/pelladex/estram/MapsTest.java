@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,11 @@ public class MapsTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** How many maps the screen stacks. */
+    static int maps(MainActivity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.map_frag_container)).getChildCount();
+    }
+
     /** Presses a button of the alert dialog on screen. */
     static void press(int button) throws Exception {
         java.util.List<AlertDialog> alerts = TestApp.shownAlerts();
@@ -104,8 +110,14 @@ public class MapsTest {
                 + "{\"center_id\":\"1\",\"type\":\"dolum\",\"center_name\":\"Kiosk\",\"center_description\":\"<b>Load</b> here\",\"latitude\":\"39.77\",\"longitude\":\"30.52\",\"sort_order\":\"1\",\"update_date\":\"x\"},"
                 + "{\"center_id\":\"2\",\"type\":\"bilet\",\"center_name\":\"Office\",\"center_description\":\"Buy\",\"latitude\":\"39.79\",\"longitude\":\"30.50\",\"sort_order\":\"2\",\"update_date\":\"x\"},"
                 + "{\"center_id\":\"3\",\"type\":\"other\",\"center_name\":\"Desk\",\"center_description\":\"-\",\"latitude\":\"39.70\",\"longitude\":\"30.40\",\"sort_order\":\"3\",\"update_date\":\"x\"}]");
-        MainActivity activity = TestApp.launch(content);
+        ActivityController<MainActivity> controller = TestApp.launch(content, null);
+        MainActivity activity = controller.get();
+        TestApp.hold();
         TestApp.clickTab(activity, 2);
+        // The buy category turned off and on again while the points still load.
+        TestApp.click(activity, R.id.second_tgl_btn);
+        TestApp.click(activity, R.id.second_tgl_btn);
+        TestApp.release();
         String map = map(activity);
         assertTrue(map, map.contains("marker shown: Kiosk | Load here at 39.77,30.52 icon dolum"));
         assertTrue(map, map.contains("marker shown: Office | Buy at 39.79,30.5 icon satis"));
@@ -124,6 +136,10 @@ public class MapsTest {
         assertTrue(map(activity), map(activity).contains("camera: 39.775174,30.517926 zoom"));
         TestApp.click(activity, R.id.second_tgl_btn);
         assertTrue(map(activity), map(activity).contains("marker shown: Office"));
+
+        activity = TestApp.recreate(controller);
+        assertEquals(1, maps(activity));
+        assertTrue(map(activity), map(activity).contains("marker shown: Kiosk"));
     }
 
     @Test
@@ -139,12 +155,16 @@ public class MapsTest {
     public void tramShowsAMarkerForEachStation() throws Exception {
         TestApp.write(content, "istasyonlar.json", "[{\"name\":\"Opera\",\"latitude\":\"39.775\",\"longitude\":\"30.518\"},"
                 + "{\"name\":\"Stadium\",\"latitude\":\"39.769\",\"longitude\":\"30.526\"}]");
-        MainActivity activity = TestApp.launch(content);
-        TestApp.clickTab(activity, 3);
-        String map = map(activity);
+        ActivityController<MainActivity> controller = TestApp.launch(content, null);
+        TestApp.clickTab(controller.get(), 3);
+        String map = map(controller.get());
         assertEquals(map, 2, count(map, "marker shown: "));
         assertTrue(map, map.contains("marker shown: Opera | null at 39.775,30.518"));
         assertTrue(map, map.contains("marker shown: Stadium | null at 39.769,30.526"));
+
+        MainActivity activity = TestApp.recreate(controller);
+        assertEquals(1, maps(activity));
+        assertEquals(map(activity), 2, count(map(activity), "marker shown: "));
     }
 
     @Test
@@ -286,7 +306,8 @@ public class MapsTest {
     public void aSightsMapShowsItsMarkerAndSwitchesType() throws Exception {
         TestApp.write(content, "poiler.json", "[" + ContentTest.sight(1, "Kule", "Tower", "") + ","
                 + ContentTest.sight(2, "Yer", "Nowhere", "").replace("\"30.5\"", "\"\"") + "]");
-        MainActivity activity = TestApp.launch(content);
+        ActivityController<MainActivity> controller = TestApp.launch(content, null);
+        MainActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.list_view);
         list.getChildAt(1).performClick();
         TestApp.settle();
@@ -306,6 +327,10 @@ public class MapsTest {
         TestApp.click(activity, R.id.button_right);
         assertEquals("Hybrid", type.getText().toString());
         assertTrue(map(activity).startsWith("map type: normal"));
+
+        activity = TestApp.recreate(controller);
+        assertEquals(1, maps(activity));
+        assertTrue(map(activity), map(activity).contains("info window: Tower"));
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.pelladex.estram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
 import com.pelladex.estram.helper.Constants;
+import com.pelladex.estram.helper.HelperStaticMethods;
 import com.pelladex.estram.helper.JSONOperations;
 import com.pelladex.estram.sections.MainActivity;
 import com.pelladex.estram.stubs.OperatorServer;
@@ -47,6 +49,7 @@ public class OfflineTest {
 
         assertEquals("Clock Tower\nOld Bazaar\n", TestApp.text(activity.findViewById(R.id.list_view)));
         assertTrue(cache(activity, Constants.urlsights).exists());
+        assertNull(HelperStaticMethods.readFileFromAssets("none.json", "http://backend.example/none"));
         TestApp.clickTab(activity, 4);
         assertEquals("<p>Validate your ticket.</p>", page(activity, R.id.text_travel_rules));
         assertEquals("<p>Where do I get a card? At a sale point.</p>", page(activity, R.id.text_frequently_asked_questions));

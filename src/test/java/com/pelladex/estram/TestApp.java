@@ -32,6 +32,7 @@ public final class TestApp {
     /** Serves the folder, then starts MainActivity in a fresh process state with the given launch intent. */
     public static ActivityController<MainActivity> launch(File content, Intent intent) throws Exception {
         OperatorServer.serve(content);
+        held = null;
         MainActivity.firstTime = false;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         showTabBar(controller.get());
@@ -79,10 +80,37 @@ public final class TestApp {
         org.robolectric.shadows.ShadowConnectivityManager.reset();
     }
 
-    /** Lets background tasks run and their results reach the screen: at least 0.6 s, and while a progress dialog shows. */
+    /** The background tasks held since hold(), or null when tasks run as they start. */
+    private static List<Runnable> held;
+
+    /** Holds the background tasks that start from now on, so that a step can come while they still run. */
+    public static void hold() {
+        held = new ArrayList<Runnable>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held tasks, as a device would have, and lets their results reach the screen. */
+    public static void release() throws Exception {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+        held = null;
+        settle();
+    }
+
+    /** Recreates the activity, as a rotation does, and returns the new one once its work has run. */
+    public static MainActivity recreate(ActivityController<MainActivity> controller) throws Exception {
+        controller.recreate();
+        showTabBar(controller.get());
+        settle();
+        return controller.get();
+    }
+
+    /** Lets background tasks run and their results reach the screen: at least 0.6 s, and while a progress dialog shows unless tasks are held. */
     public static void settle() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        for (int i = 0; i < 15 || loading() && System.currentTimeMillis() < end; i++) {
+        for (int i = 0; i < 15 || held == null && loading() && System.currentTimeMillis() < end; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(40);
         }

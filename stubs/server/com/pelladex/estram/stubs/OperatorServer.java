@@ -53,6 +53,15 @@ public final class OperatorServer {
         }
     }
 
+    /** Stops the server, so that the app's requests fail as on a network error; serve starts it again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdown();
+            server = null;
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();

@@ -83,7 +83,7 @@ public class HelperStaticMethods {
 	
 	 /**
 	  * Reads an asset file into one string and also writes that string to the cache file named
-	  * from filePath.
+	  * from filePath. Returns null, and writes nothing, when the asset can't be opened.
 	  */
 	 public static String readFileFromAssets(String localFileName, String filePath){
 		BufferedReader reader = null; 
@@ -119,6 +119,9 @@ public class HelperStaticMethods {
             }
         }
 
+
+        if (buffer == null)
+            return null;
 
         String json = new String(buffer);
         JSONOperations.writeJSON2File(JSONOperations.generateCacheFileName(filePath), json);
@@ -163,9 +166,9 @@ public class HelperStaticMethods {
 	{
 		boolean send = true;
 		 final AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
-		 // isOnline() waits for a server request, so this call blocks until that request finishes
-		 // or times out.
-		 if(HelperStaticMethods.isOnline(mContext))
+		 // hasConnection() sends no request, so the UI thread that calls this never waits on the
+		 // network.
+		 if(HelperStaticMethods.hasConnection(mContext))
 		 {
 				Toast.makeText(mContext, R.string.contactToastMessage, Toast.LENGTH_SHORT).show();
 				mSendPostTask =	new AsyncTask<Void, Void, Void>() 
@@ -233,7 +236,7 @@ public class HelperStaticMethods {
 	{
 		boolean send = true;
 		 final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-		 if(HelperStaticMethods.isOnline(appContext))
+		 if(HelperStaticMethods.hasConnection(appContext))
 		 {
 		    // Validation comes first, so an invalid address never starts a request or shows the
 		    // sending toast.
@@ -316,7 +319,7 @@ public class HelperStaticMethods {
 	{
 		boolean send = true;
 		 final AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
-		 if(HelperStaticMethods.isOnline(mContext))
+		 if(HelperStaticMethods.hasConnection(mContext))
 		 {
 		    if(HelperStaticMethods.isEmailValid(eMail)){
 				Toast.makeText(mContext, R.string.contactToastMessage, Toast.LENGTH_SHORT).show();
@@ -444,6 +447,7 @@ public class HelperStaticMethods {
                         // Only the first line is read, so any further lines of the body are
                         // dropped.
                         jsonResult = bufferedReader.readLine();
+                        bufferedReader.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -52,6 +52,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.client.ClientProtocolException;
@@ -136,6 +138,9 @@ public class MainActivity extends FragmentActivity implements
 	/* Request code and output path for taking a picture with the device camera */
 	private static final int CAPTURE_PICTURE_FROM_CAMERA = 2;
 	private String cameraPhotoPath;
+
+	/* The deletes checks' progress dialogs; onDestroy closes those still showing */
+	private final List<ProgressDialog> progressDialogs = new ArrayList<ProgressDialog>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -400,9 +405,10 @@ public class MainActivity extends FragmentActivity implements
 					regid = gcm.register(SENDER_ID);
 					msg = "Device registered";
 
-					// Persist the regID - no need to register again.
-					sendRegistrationIdToBackend();
-					storeRegistrationId(getApplicationContext(), regid);
+					// Persist the regID once the backend has it - no need to register again. A
+					// failed send keeps it unsaved, so the next launch registers and sends again.
+					if (sendRegistrationIdToBackend())
+						storeRegistrationId(getApplicationContext(), regid);
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
 				}
@@ -450,6 +456,9 @@ public class MainActivity extends FragmentActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Releases the connection, whatever the outcome.
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		Log.i(TAG, "Failed to register device.");
@@ -518,6 +527,7 @@ public class MainActivity extends FragmentActivity implements
 			@Override
 			protected void onPreExecute() {
 				progressDialog = GlobalProgressDialog.showGlobal(MainActivity.this);
+				progressDialogs.add(progressDialog);
 			}
 
 			@Override
@@ -696,6 +706,13 @@ public class MainActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		GCMRegistrar.onDestroy(this);
+
+		// A check still running when the activity goes, as on a rotation, leaves its dialog on
+		// this activity's window; it closes here, so that its later dismiss finds it gone.
+		for (ProgressDialog progressDialog : progressDialogs) {
+			if (progressDialog.isShowing())
+				progressDialog.dismiss();
+		}
 
 		// These statics outlive the activity in the process, so they are reset for the next
 		// instance.

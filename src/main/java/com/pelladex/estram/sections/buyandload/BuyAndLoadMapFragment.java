@@ -89,12 +89,17 @@ public class BuyAndLoadMapFragment extends Fragment implements
     private List<SalePointVariable> loadSalePoints;
     private List<SalePointVariable> buySalePoints;
 
+    private ProgressDialog progressDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mapFrag = new SupportMapFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.map_frag_container, mapFrag).commit();
+        // A recreated fragment gets the earlier map fragment back, and onActivityCreated finds it.
+        if (savedInstanceState == null) {
+            mapFrag = new SupportMapFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.map_frag_container, mapFrag).commit();
+        }
 
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Only the network provider is checked, here and in findClosestMarker. With it off, no
@@ -140,6 +145,8 @@ public class BuyAndLoadMapFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mapFrag == null)
+            mapFrag = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_frag_container);
     }
 
     @Override
@@ -157,6 +164,15 @@ public class BuyAndLoadMapFragment extends Fragment implements
         if (locationClient != null) {
             locationClient.disconnect();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The sale points may still be loading when a rotation destroys this fragment; their
+        // dialog closes with the activity's window, so the later dismiss finds it gone.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     // GooglePlayServicesClient & its connection callbacks
@@ -241,11 +257,13 @@ public class BuyAndLoadMapFragment extends Fragment implements
                 if (result == AnimationResult.CLOSEST_MARKER_NOT_VISIBLE) {
                     Toast.makeText(getActivity(), R.string.no_sale_point_category_selected, Toast.LENGTH_LONG).show();
                     // The camera falls back to THE_POINT when there is no visible nearest marker
-                    // to move to.
-                    map.animateCamera(CameraUpdateFactory.newLatLng(THE_POINT));
+                    // to move to, once there is a map.
+                    if (map != null)
+                        map.animateCamera(CameraUpdateFactory.newLatLng(THE_POINT));
                 } else if (result == AnimationResult.CLOSEST_MARKER_NOT_AVAILABLE) {
                     Toast.makeText(getActivity(), R.string.there_is_a_problem_to_find_the_closest_sale_point, Toast.LENGTH_LONG).show();
-                    map.animateCamera(CameraUpdateFactory.newLatLng(THE_POINT));
+                    if (map != null)
+                        map.animateCamera(CameraUpdateFactory.newLatLng(THE_POINT));
                 }
                 break;
         }
@@ -290,7 +308,6 @@ public class BuyAndLoadMapFragment extends Fragment implements
     private void loadMapDataIfNeeded() {
         if (!isMapDataLoaded) {
             new AsyncTask<Void, Void, Void>() {
-                private ProgressDialog progressDialog;
 
                 @Override
                 protected void onPreExecute() {
@@ -323,7 +340,7 @@ public class BuyAndLoadMapFragment extends Fragment implements
                             sp.setLatitude(Double.valueOf(object.getString("latitude")));
                             sp.setLongtitude(Double.valueOf(object.getString("longitude")));
                             sp.setSort_order(Integer.valueOf(object.getString("sort_order")));
-                            sp.setUpdate_date("update_date");
+                            sp.setUpdate_date(object.getString("update_date"));
 
                             // Only the types "dolum" (load) and "bilet" (buy) are kept; any other
                             // type is dropped.
@@ -408,14 +425,15 @@ public class BuyAndLoadMapFragment extends Fragment implements
     }
 
     /**
-     * Markers are added to the map only on the first show of a category. Later shows only flip
-     * visibility, so each MarkerOptions entry becomes exactly one Marker. The lists of markers
-     * stay null until that first show.
+     * Markers are added to the map on a category's first show while its list of markers is still
+     * empty, so a category shown before the sale points loaded gets them on the show after
+     * loading. Later shows only flip visibility, so each MarkerOptions entry becomes exactly one
+     * Marker. The lists of markers stay null until that first show.
      */
     private void showSalePoints(final SalePointsType type) {
         switch (type) {
             case LOAD:
-                if (loadMarkers == null) {
+                if (loadMarkers == null || loadMarkers.isEmpty()) {
                     loadMarkers = new ArrayList<Marker>(loadMarkerOptionsList.size());
                     for (final MarkerOptions markerOptions : loadMarkerOptionsList) {
                         Marker loadMarker = map.addMarker(markerOptions);
@@ -429,7 +447,7 @@ public class BuyAndLoadMapFragment extends Fragment implements
                 break;
 
             case BUY:
-                if (buyMarkers == null) {
+                if (buyMarkers == null || buyMarkers.isEmpty()) {
                     buyMarkers = new ArrayList<Marker>(buyMarkerOptionsList.size());
                     for (final MarkerOptions markerOptions : buyMarkerOptionsList) {
                         Marker buyMarker = map.addMarker(markerOptions);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.pelladex.estram.R;
 import com.pelladex.estram.helper.Constants;
+import com.pelladex.estram.helper.HelperStaticMethods;
 import com.pelladex.estram.helper.image_helper.ImageLoader;
 import com.pelladex.estram.helper.navigation_helper.NavBarButtonType;
 import com.pelladex.estram.helper.navigation_helper.NavigationBarHelper;
@@ -98,7 +99,8 @@ public class SightContentFragment extends Fragment implements View.OnClickListen
 
         // Colour 0 is fully transparent ARGB, so the layout background shows through the page.
         wv.setBackgroundColor(0);
-        wv.loadData(webViewContent, "text/html; charset=UTF-8", "UTF-8");
+        // Base64, so that a '#' or '%' in the description is shown as written.
+        wv.loadData(HelperStaticMethods.encodeHtmlString(webViewContent), "text/html; charset=UTF-8", "base64");
 
         if (sight.getPhoto().size() > 0) {
             List<String> imgUrls = new ArrayList<String>();

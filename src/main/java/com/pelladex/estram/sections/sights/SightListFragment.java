@@ -87,6 +87,17 @@ public class SightListFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A rotation destroys this fragment while the task may still run: it is cancelled, so it
+        // no longer holds the old activity, and its dialog closes with that activity's window.
+        mTask.cancel(true);
+        if (mTask.mProgressDialog != null && mTask.mProgressDialog.isShowing()) {
+            mTask.mProgressDialog.dismiss();
+        }
+    }
+
     private class Task extends AsyncTask<Void, Void, List<SightVariable>> {
 
         private Activity mActivity;
@@ -135,8 +146,8 @@ public class SightListFragment extends Fragment {
                     sightVariable.setUpdate_date(jsnObj.getString(UPDATE_DATE_TAG));
 
                     JSONArray photosJsn = jsnObj.getJSONArray(PHOTO_TAG);
-                    // An empty photo array is stored as one empty entry, so every parsed sight has
-                    // at least one photo entry.
+                    // appendPhoto skips the empty entry, so a sight with an empty photo array keeps
+                    // an empty photo list and its page hides the image pager.
                     if(photosJsn.length() == 0){
                         sightVariable.appendPhoto("");
                     } else {

@@ -60,11 +60,14 @@ public class SightMapFragment  extends Fragment implements View.OnClickListener,
         super.onCreate(savedInstanceState);
 
         // The map fragment is added in onCreate into a container from this fragment's layout. The
-        // commit is asynchronous and runs after the view exists.
-        mapFrag = new SupportMapFragment();
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.map_frag_container, mapFrag)
-                .commit();
+        // commit is asynchronous and runs after the view exists. A recreated fragment gets the
+        // earlier map fragment back instead, and onActivityCreated finds it.
+        if (savedInstanceState == null) {
+            mapFrag = new SupportMapFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.map_frag_container, mapFrag)
+                    .commit();
+        }
 
         Bundle args = getArguments();
         title = args.getString("title");
@@ -92,6 +95,8 @@ public class SightMapFragment  extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mapFrag == null)
+            mapFrag = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_frag_container);
     }
 
     @Override

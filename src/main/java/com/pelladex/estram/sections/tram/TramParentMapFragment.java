@@ -42,12 +42,16 @@ public class TramParentMapFragment extends Fragment {
 
     private SupportMapFragment mapFrag;
     private GoogleMap map;
+    private StationsTask mTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mapFrag = new SupportMapFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.map_frag_container, mapFrag).commit();
+        // A recreated fragment gets the earlier map fragment back, and onResume finds it.
+        if (savedInstanceState == null) {
+            mapFrag = new SupportMapFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.map_frag_container, mapFrag).commit();
+        }
     }
 
     @Override
@@ -62,11 +66,26 @@ public class TramParentMapFragment extends Fragment {
         super.onResume();
         // The map is there once the child map fragment has its view, which it has by now.
         if (map == null) {
+            if (mapFrag == null)
+                mapFrag = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_frag_container);
             map = mapFrag.getMap();
             if (map != null) {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(THE_POINT, ZOOM));
-                new StationsTask(getActivity().getApplicationContext()).execute();
+                mTask = new StationsTask(getActivity().getApplicationContext());
+                mTask.execute();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A rotation while the stations load: the task stops and its dialog closes with the
+        // activity's window.
+        if (mTask != null) {
+            mTask.cancel(true);
+            if (mTask.mProgressDialog != null && mTask.mProgressDialog.isShowing())
+                mTask.mProgressDialog.dismiss();
         }
     }
 

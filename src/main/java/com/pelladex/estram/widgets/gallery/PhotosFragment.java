@@ -108,7 +108,8 @@ public class PhotosFragment extends Fragment {
         	// fetches. A later one, such as returning from the back stack, reuses the mImgUrls the
         	// task already filled.
         	if (isFirst) {
-                new PhotosAsyncTask(getActivity()).execute();
+                mTask = new PhotosAsyncTask(getActivity());
+                mTask.execute();
                 isFirst = false;
             } else if (mImgUrls != null) {
                 adapter = new MyPagerAdapter(getActivity(), mImgUrls);
@@ -143,6 +144,20 @@ public class PhotosFragment extends Fragment {
     }
 
     private boolean isFirst = true;
+    private PhotosAsyncTask mTask;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Rotating or leaving while the photos load destroys this fragment: the task is cancelled,
+        // so its results don't reach a fragment without an activity, and its dialog closes here.
+        if (mTask != null) {
+            mTask.cancel(true);
+            if (mTask.mProgressDialog != null && mTask.mProgressDialog.isShowing()) {
+                mTask.mProgressDialog.dismiss();
+            }
+        }
+    }
 
     /**
      * Non-static inner class, so it writes mImgUrls on the fragment from the background thread.

@@ -124,9 +124,10 @@ public class ContentTest {
         image(content, "img/n.png", 0xFF123456);
         TestApp.write(content, "news.json", "[{\"html_name\":\"a\",\"html_name_en\":\"Older\",\"html_description\":\"\","
                 + "\"html_description_en\":\"<p>old</p>\",\"photo\":[],\"sort_order\":\"1\"},"
-                + "{\"html_name\":\"b\",\"html_name_en\":\"Newer\",\"html_description\":\"\",\"html_description_en\":\"<p>Fresh news</p>\","
+                + "{\"html_name\":\"b\",\"html_name_en\":\"Newer\",\"html_description\":\"\",\"html_description_en\":\"<p>Fresh news: 20% off #2</p>\","
                 + "\"photo\":[\"img/n.png\"],\"sort_order\":\"5\"}]");
-        MainActivity activity = TestApp.launch(content);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = TestApp.launch(content, null);
+        MainActivity activity = controller.get();
         TestApp.clickTab(activity, 4);
         TestApp.click(activity, R.id.text_news);
 
@@ -134,17 +135,24 @@ public class ContentTest {
         assertEquals("Newer\nOlder\n", TestApp.text(list));
         list.getChildAt(0).findViewById(R.id.title_text).performClick();
         TestApp.settle();
-        NewsFragment news = (NewsFragment) TestApp.screen(activity, "TAB_INFO");
-        assertTrue(TestApp.text(news.getView()).contains("Newer"));
-        assertTrue(shadowOf((WebView) news.getView().findViewById(R.id.wv)).getLastLoadData().data.contains("Fresh news"));
-        ViewPager pager = (ViewPager) news.getView().findViewById(R.id.vp);
-        assertEquals(0xFF123456, color(page(pager, 0)));
+        for (int shown = 0; shown < 2; shown++) {
+            if (shown == 1) {
+                // A rotation: the news shows again as it was.
+                activity = TestApp.recreate(controller);
+            }
+            NewsFragment news = (NewsFragment) TestApp.screen(activity, "TAB_INFO");
+            assertTrue(TestApp.text(news.getView()).contains("Newer"));
+            assertTrue(shown((WebView) news.getView().findViewById(R.id.wv)).contains("<p>Fresh news: 20% off #2</p>"));
+            ViewPager pager = (ViewPager) news.getView().findViewById(R.id.vp);
+            assertEquals(0xFF123456, color(page(pager, 0)));
+        }
     }
 
     @Test
     public void pricingListsThePricesUnderTheNewestUpdateDate() throws Exception {
         File content = folder.getRoot();
         TestApp.write(content, "fiyatlar.json", "["
+                + "{\"price\":\"0,50\",\"price_description\":\"Kart\",\"price_description_en\":\"Card\",\"update_date\":\"soon\"},"
                 + "{\"price\":\"3,00\",\"price_description\":\"Tam\",\"price_description_en\":\"Adult\",\"update_date\":\"2026-03-01 08:00:00\"},"
                 + "{\"price\":\"1,50\",\"price_description\":\"Indirimli\",\"price_description_en\":\"Reduced\",\"update_date\":\"2026-05-03 08:00:00\"},"
                 + "{\"price\":\"9,00\",\"price_description\":\"Gun\",\"price_description_en\":\"Day\",\"update_date\":\"2026-02-03 08:00:00\"}]");
@@ -152,7 +160,7 @@ public class ContentTest {
         TestApp.clickTab(activity, 4);
         TestApp.click(activity, R.id.text_pricing);
 
-        assertEquals("Last update:\n03/05/2026\nAdult\n3,00\nReduced\n1,50\nDay\n9,00\n",
+        assertEquals("Last update:\n03/05/2026\nCard\n0,50\nAdult\n3,00\nReduced\n1,50\nDay\n9,00\n",
                 TestApp.text(activity.findViewById(R.id.list_view)));
     }
 

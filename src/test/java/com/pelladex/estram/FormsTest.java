@@ -67,23 +67,41 @@ public class FormsTest {
     @Test
     public void theSurveyPostsItsScoresOnceAndThenSaysItWasFilled() throws Exception {
         File content = folder.getRoot();
-        TestApp.write(content, "survey/en.json", "{\"survey_id\":\"1\",\"survey_name\":\"S\",\"check_location\":\"0\","
+        StringBuilder more = new StringBuilder();
+        for (int id = 20; id < 32; id++) {
+            more.append(",{\"question_id\":\"" + id + "\",\"question_name\":\"q\",\"local_string\":\"Q" + id
+                    + "\",\"image_sequence_name\":\"f\",\"image_count\":\"5\",\"sort_order\":\"2\"}");
+        }
+        TestApp.write(content, "survey/en.json", "{\"survey_id\":\"7\",\"survey_name\":\"S\",\"check_location\":\"0\","
                 + "\"require_user_data\":\"0\",\"questions\":[{\"question_id\":\"8\",\"question_name\":\"q\",\"local_string\":\"Clean?\","
-                + "\"image_sequence_name\":\"f\",\"image_count\":\"5\",\"sort_order\":\"1\"}]}");
+                + "\"image_sequence_name\":\"f\",\"image_count\":\"5\",\"sort_order\":\"1\"}" + more + "]}");
         MainActivity activity = TestApp.launch(content);
         TestApp.clickTab(activity, 4);
         TestApp.click(activity, R.id.text_feedback);
 
-        View row = ((ListView) activity.findViewById(R.id.list_view)).getChildAt(0);
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        View row = list.getChildAt(0);
         assertTrue(TestApp.text(row).contains("Clean?"));
         ((SeekBar) row.findViewById(R.id.seek_bar)).setProgress(65);
         ImageView face = (ImageView) row.findViewById(R.id.face_image);
+        assertEquals(R.drawable.feedbackface3, shadowOf(face.getDrawable()).getCreatedFromResId());
+        // Scrolled down, the rows show the other questions unrated; scrolled back, the first shows its score.
+        list.setSelection(12);
+        TestApp.settle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(0, ((SeekBar) list.getChildAt(i).findViewById(R.id.seek_bar)).getProgress());
+        }
+        list.setSelection(0);
+        TestApp.settle();
+        assertEquals(60, ((SeekBar) list.getChildAt(0).findViewById(R.id.seek_bar)).getProgress());
+        face = (ImageView) list.getChildAt(0).findViewById(R.id.face_image);
         assertEquals(R.drawable.feedbackface3, shadowOf(face.getDrawable()).getCreatedFromResId());
         TestApp.click(activity, R.id.navbarRightButton);
 
         String posted = URLDecoder.decode(read(posted(content, "feedback")[0]), "UTF-8");
         assertTrue(posted, posted.contains("submitresults=1"));
         assertTrue(posted, posted.contains("{\"question_id\":\"8\",\"score\":\"3\"}"));
+        assertTrue(posted, posted.contains("\"survey_id\":\"7\""));
         assertEquals(activity.getString(R.string.submitted), ShadowToast.getTextOfLatestToast());
         assertTrue(TestApp.screen(activity, "TAB_INFO") instanceof InfoFragment);
         TestApp.click(activity, R.id.text_feedback);

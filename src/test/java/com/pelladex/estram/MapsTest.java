@@ -170,8 +170,14 @@ public class MapsTest {
     @Test
     public void emergencyStopsShowOneRouteAtATimeTheNearestStopAndTheList() throws Exception {
         TestApp.write(content, "htmlContent/emergency.json", "[{\"html_description\":\"<p>Buses replace trams</p>\"}]");
-        MainActivity activity = TestApp.launch(content);
+        ActivityController<MainActivity> controller = TestApp.launch(content, null);
+        MainActivity activity = controller.get();
         TestApp.clickTab(activity, 4);
+        // Left while its data still loads.
+        TestApp.hold();
+        TestApp.click(activity, R.id.text_emergency_bus_stops);
+        TestApp.back(activity);
+        TestApp.release();
         TestApp.click(activity, R.id.text_emergency_bus_stops);
         String map = map(activity);
         assertEquals(23, count(map, "marker shown: Emergency bus stop"));
@@ -197,6 +203,10 @@ public class MapsTest {
         TestApp.click(activity, R.id.btn_view_type);
         assertEquals("List", viewType.getText().toString());
         assertTrue(((ViewGroup) activity.findViewById(R.id.map_frag_container)).getChildAt(0).isShown());
+
+        activity = TestApp.recreate(controller);
+        assertEquals(1, maps(activity));
+        assertEquals(23, count(map(activity), "marker shown: Emergency bus stop"));
     }
 
     static String contact(String phone) {
@@ -208,7 +218,8 @@ public class MapsTest {
     @Test
     public void contactShowsItsMarkersAndTextCallsAndOpensItsPages() throws Exception {
         TestApp.write(content, "iletisim.json", contact(",\"phone\":\" 444 1234 \""));
-        MainActivity activity = TestApp.launch(content);
+        ActivityController<MainActivity> controller = TestApp.launch(content, null);
+        MainActivity activity = controller.get();
         TestApp.clickTab(activity, 4);
         TestApp.click(activity, R.id.text_contact);
         String map = map(activity);
@@ -235,6 +246,10 @@ public class MapsTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(addresses[i], view.getDataString());
         }
+
+        activity = TestApp.recreate(controller);
+        assertEquals(1, maps(activity));
+        assertEquals(map(activity), 3, count(map(activity), "marker shown: "));
     }
 
     @Test
@@ -254,12 +269,19 @@ public class MapsTest {
         TestApp.write(content, "bilem.json", "[{\"name\":\"Bilem North\",\"address\":\"<b>5</b> North Road\",\"phone\":\"0222 111\","
                 + "\"email\":\"north@bilem.example\",\"latitude\":\"39.79\",\"longitude\":\"30.51\"},"
                 + "{\"name\":\"Bilem South\",\"address\":\"9 South Road\",\"email\":\"s@b.example\",\"latitude\":\"39.76\",\"longitude\":\"30.53\"}]");
-        MainActivity activity = TestApp.launch(content);
+        ActivityController<MainActivity> controller = TestApp.launch(content, null);
+        MainActivity activity = controller.get();
         TestApp.clickTab(activity, 4);
         TestApp.click(activity, R.id.text_bilem);
         ListView list = (ListView) activity.findViewById(R.id.list_view);
         assertEquals("Bilem North\nBilem South\n", TestApp.text(list));
+        // Opened without a network, then shown again once it is back.
+        TestApp.goOffline();
         list.performItemClick(list.getChildAt(0), 0, 0);
+        TestApp.settle();
+        assertEquals(activity.getString(R.string.please_check_your_internet_connection), ShadowToast.getTextOfLatestToast());
+        TestApp.goOnline();
+        controller.pause().resume();
         TestApp.settle();
         String map = map(activity);
         assertTrue(map, map.contains("marker shown: null | null at 39.79,30.51"));
@@ -291,6 +313,10 @@ public class MapsTest {
         assertEquals("Course", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Ada") && body.contains("ada@example.org") && body.contains("Is there room?"));
+
+        activity = TestApp.recreate(controller);
+        assertEquals(1, maps(activity));
+        assertTrue(map(activity), map(activity).contains("info window: 5 North Road"));
 
         TestApp.back(activity);
         list = (ListView) activity.findViewById(R.id.list_view);

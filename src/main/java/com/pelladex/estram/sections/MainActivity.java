@@ -710,8 +710,7 @@ public class MainActivity extends FragmentActivity implements
 		// A check still running when the activity goes, as on a rotation, leaves its dialog on
 		// this activity's window; it closes here, so that its later dismiss finds it gone.
 		for (ProgressDialog progressDialog : progressDialogs) {
-			if (progressDialog.isShowing())
-				progressDialog.dismiss();
+			GlobalProgressDialog.cancel(null, progressDialog);
 		}
 
 		// These statics outlive the activity in the process, so they are reset for the next

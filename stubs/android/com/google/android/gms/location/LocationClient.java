@@ -43,8 +43,11 @@ public class LocationClient implements GooglePlayServicesClient {
         return connected;
     }
 
-    /** The newest of the fixes that the providers last gave, or null when none has. */
+    /** The newest of the fixes that the providers last gave, or null when none has; a client that isn't connected throws. */
     public Location getLastLocation() {
+        if (!connected) {
+            throw new IllegalStateException("The client is not connected");
+        }
         Location last = null;
         for (String provider : locationManager.getAllProviders()) {
             Location location = locationManager.getLastKnownLocation(provider);

@@ -171,8 +171,7 @@ public class BuyAndLoadMapFragment extends Fragment implements
         super.onDestroy();
         // The sale points may still be loading when a rotation destroys this fragment; their
         // dialog closes with the activity's window, so the later dismiss finds it gone.
-        if (progressDialog != null && progressDialog.isShowing())
-            progressDialog.dismiss();
+        GlobalProgressDialog.cancel(null, progressDialog);
     }
 
     // GooglePlayServicesClient & its connection callbacks

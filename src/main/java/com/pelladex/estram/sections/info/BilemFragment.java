@@ -42,6 +42,7 @@ public class BilemFragment extends Fragment implements AdapterView.OnItemClickLi
 
     private ListView mList;
     private List<JSONObject> mEntries;
+    private BilemTask mTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,10 +59,20 @@ public class BilemFragment extends Fragment implements AdapterView.OnItemClickLi
         super.onActivityCreated(savedInstanceState);
         // Loaded once; a view rebuilt after Back shows the same entries again.
         if (mEntries == null) {
-            new BilemTask(getActivity().getApplicationContext()).execute();
+            mTask = new BilemTask(getActivity().getApplicationContext());
+            mTask.execute();
         } else {
             showEntries();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A rotation while the entries load: the task stops and its dialog closes with the
+        // activity's window.
+        if (mTask != null)
+            GlobalProgressDialog.cancel(mTask, mTask.mProgressDialog);
     }
 
     private void showEntries() {

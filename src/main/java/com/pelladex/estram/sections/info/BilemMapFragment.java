@@ -79,10 +79,13 @@ public final class BilemMapFragment extends Fragment implements View.OnClickList
         latitude = args.getDouble("latitude", -1);
         longitude = args.getDouble("longitude", -1);
 
-        mapFrag = new SupportMapFragment();
         // The map child is created here, but the map is only read once the location client
-        // connects. Until then, map stays null.
-        getChildFragmentManager().beginTransaction().add(R.id.map_frag_container, mapFrag).commit();
+        // connects. Until then, map stays null. A recreated fragment gets the earlier map child
+        // back, and onActivityCreated finds it.
+        if (savedInstanceState == null) {
+            mapFrag = new SupportMapFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.map_frag_container, mapFrag).commit();
+        }
 
 
     }
@@ -109,7 +112,8 @@ public final class BilemMapFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        if (mapFrag == null)
+            mapFrag = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_frag_container);
     }
 
     @Override
@@ -154,9 +158,9 @@ public final class BilemMapFragment extends Fragment implements View.OnClickList
 
 
     /**
-     * Runs on every connect. It does nothing once map is non-null, so a null getMap() result gets
-     * another try on the next resume. Once a map is held, later connects skip the marker, toast
-     * and camera steps.
+     * Runs on every connect. It does nothing once map is non-null, so a null getMap() result, or
+     * a connect without a network, gets another try on the next resume. Once a map is held, later
+     * connects skip the marker, toast and camera steps.
      */
     private void setUpMapIfNeeded() {
 
@@ -168,7 +172,7 @@ public final class BilemMapFragment extends Fragment implements View.OnClickList
                 map.setMyLocationEnabled(true);
 
                 // Without a connection the marker is not placed. A toast asks the user to check
-                // it, and a later connect can retry only if map was still null.
+                // it, and the map is let go, so that a later connect retries.
                 if (MainActivity.hasConnection(getActivity().getApplicationContext())) {
 
                     if (latitude != -1 && longitude != -1) {
@@ -222,8 +226,10 @@ public final class BilemMapFragment extends Fragment implements View.OnClickList
                         Toast.makeText(getActivity(), R.string.an_error_occurred_please_try_again_later, Toast.LENGTH_LONG).show();
 
 
-                } else
+                } else {
+                    map = null;
                     Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                }
 
 
             }

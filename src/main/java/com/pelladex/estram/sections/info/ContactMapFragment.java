@@ -78,6 +78,7 @@ public class ContactMapFragment extends Fragment implements View.OnClickListener
     private List<ContactVariable> contacts = new ArrayList<ContactVariable>();
     private ContactVariable contact = new ContactVariable();
     private boolean isFirst = true;
+    private Task task;
 
     public ContactMapFragment() {
         // Required empty public constructor
@@ -86,13 +87,16 @@ public class ContactMapFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The child map fragment is added once per creation of this fragment. commit() runs later,
-        // so R.id.map_frag_container, from frag_contact_map, is present by the time it executes.
-        mapFrag = new SupportMapFragment();
-        getChildFragmentManager()
-                .beginTransaction()
-                .add(R.id.map_frag_container, mapFrag)
-                .commit();
+        // The child map fragment is added on the first creation of this fragment; a recreated one
+        // gets it back, and onActivityCreated finds it. commit() runs later, so
+        // R.id.map_frag_container, from frag_contact_map, is present by the time it executes.
+        if (savedInstanceState == null) {
+            mapFrag = new SupportMapFragment();
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.map_frag_container, mapFrag)
+                    .commit();
+        }
     }
 
 
@@ -117,6 +121,8 @@ public class ContactMapFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mapFrag == null)
+            mapFrag = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_frag_container);
     }
 
 
@@ -148,6 +154,15 @@ public class ContactMapFragment extends Fragment implements View.OnClickListener
             locationClient.disconnect();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A rotation while the contact loads: the task stops and its dialog closes with the
+        // activity's window.
+        if (task != null)
+            GlobalProgressDialog.cancel(task, task.mProgressDialog);
     }
 
     /**
@@ -205,7 +220,7 @@ public class ContactMapFragment extends Fragment implements View.OnClickListener
                 // The map guard already limits this to one successful setup. isFirst also ensures
                 // the download runs at most once per fragment instance.
                 if (isFirst){
-                    Task task = new Task(getActivity().getApplicationContext(), getActivity());
+                    task = new Task(getActivity().getApplicationContext(), getActivity());
                     task.execute();
                     isFirst = false;
                 }

@@ -525,6 +525,7 @@ public class EmergencyMapFragment extends Fragment implements
     private boolean isMapDataLoaded = false;
     private boolean isFirstMyLocationChanged = true;
     private boolean isMapDisplayed = true;
+    private ProgressDialog progressDialog;
 
     // Map parameters
     private final int ZOOM = 13;
@@ -542,10 +543,14 @@ public class EmergencyMapFragment extends Fragment implements
         // instance. Map objects are added later, once the map and the data are ready.
         super.onCreate( savedInstanceState );
 
-        // A new SupportMapFragment is added on each onCreate. getMap may return null until its
-        // view exists, so map set-up waits for onConnected.
-        mapFragment = new SupportMapFragment();
-        getChildFragmentManager().beginTransaction().add( R.id.map_frag_container, mapFragment ).commit();
+        // A new SupportMapFragment is added on the first onCreate; a recreated fragment gets it
+        // back, and onActivityCreated finds it. getMap may return null until its view exists, so
+        // map set-up waits for onConnected.
+        if( savedInstanceState == null )
+        {
+            mapFragment = new SupportMapFragment();
+            getChildFragmentManager().beginTransaction().add( R.id.map_frag_container, mapFragment ).commit();
+        }
 
         // Capacity matches the number of stop coordinates, one EmergencyStopVariable per entry.
         emergencyStops = new ArrayList<EmergencyStopVariable>( emergStopsLatLngs.length );
@@ -602,6 +607,10 @@ public class EmergencyMapFragment extends Fragment implements
     public void onActivityCreated( Bundle savedInstanceState )
     {
         super.onActivityCreated( savedInstanceState );
+        if( mapFragment == null )
+        {
+            mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById( R.id.map_frag_container );
+        }
     }
 
     /**
@@ -628,6 +637,16 @@ public class EmergencyMapFragment extends Fragment implements
         {
             locationClient.disconnect();
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        // The data may still be loading when a rotation destroys this fragment; its dialog closes
+        // with the activity's window, so the later dismiss finds it gone.
+        GlobalProgressDialog.cancel( null, progressDialog );
     }
 
     // Interface methods
@@ -799,8 +818,6 @@ public class EmergencyMapFragment extends Fragment implements
         {
             new AsyncTask<Void, Void, String>()
             {
-                private ProgressDialog progressDialog;
-
                 @Override
                 protected void onPreExecute()
                 {
@@ -899,8 +916,10 @@ public class EmergencyMapFragment extends Fragment implements
 
                     // Covers a location fix that came in while data was loading. onLocationChanged
                     // skipped its first-fix handling then, because isMapDataLoaded was still
-                    // false, so the last known location is used here instead.
-                    if( locationClient != null && locationClient.getLastLocation() != null )
+                    // false, so the last known location is used here instead. A client that
+                    // onPause disconnected meanwhile has none to give.
+                    if( locationClient != null && locationClient.isConnected()
+                            && locationClient.getLastLocation() != null )
                     {
                         findClosestMarker();
                         if( isFirstMyLocationChanged )
@@ -1162,14 +1181,20 @@ public class EmergencyMapFragment extends Fragment implements
                 Toast.makeText( getActivity(), R.string.closest_emergency_bus_stop_marker_is_not_visible,
                         Toast.LENGTH_SHORT ).show();
                 // When no closest marker can be shown, the camera goes back to the default point
-                // instead.
-                map.animateCamera( CameraUpdateFactory.newLatLng( THE_POINT ) );
+                // instead, once there is a map.
+                if( map != null )
+                {
+                    map.animateCamera( CameraUpdateFactory.newLatLng( THE_POINT ) );
+                }
             }
             else if( result == AnimationResult.CLOSEST_MARKER_NOT_AVAILABLE )
             {
                 Toast.makeText( getActivity(), R.string.there_is_a_problem_to_find_the_closest_emergency_bus_stop,
                         Toast.LENGTH_SHORT ).show();
-                map.animateCamera( CameraUpdateFactory.newLatLng( THE_POINT ) );
+                if( map != null )
+                {
+                    map.animateCamera( CameraUpdateFactory.newLatLng( THE_POINT ) );
+                }
             }
             break;
 

@@ -51,6 +51,7 @@ public class FeedbackFragment extends Fragment {
     private static final String TAG_SURVEY_NAME = "survey_name";
     private Button btnSend;
     private ListView listView;
+    private FeedbackTask mTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,12 +72,22 @@ public class FeedbackFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (MainActivity.hasConnection(getActivity()))
-            new FeedbackTask().execute();
-        else {
+        if (MainActivity.hasConnection(getActivity())) {
+            mTask = new FeedbackTask();
+            mTask.execute();
+        } else {
             btnSend.setVisibility(View.INVISIBLE);
             Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A rotation while the survey loads: the task stops and its dialog closes with the
+        // activity's window.
+        if (mTask != null)
+            GlobalProgressDialog.cancel(mTask, mTask.mProgressDialog);
     }
 
     private class FeedbackTask extends AsyncTask<Void, Void, List<FeedbackVariable>> {
@@ -112,9 +123,11 @@ public class FeedbackFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                feedbacks = null;
             }
             catch(Exception e){
                 e.printStackTrace();
+                feedbacks = null;
             }
             return feedbacks;
         }
@@ -161,7 +174,7 @@ public class FeedbackFragment extends Fragment {
                             outPutJson.put("submitter_phone", "");
                             outPutJson.put("longitude", "0");
                             outPutJson.put("latitude", "0");
-                            outPutJson.put("survey_id", "1");
+                            outPutJson.put("survey_id", feedbacks.isEmpty() ? "1" : feedbacks.get(0).getSurveyId());
                             outPutJson.put("detail", "1");
                             outPutJson.put("answers", answersJson);
                         } catch (JSONException e) {
@@ -237,6 +250,11 @@ public class FeedbackFragment extends Fragment {
             final FeedbackVariable feedback = mFeedbacks.get(position);
             final FeedbackListViewHolder viewHolder = (FeedbackListViewHolder) rowView.getTag();
             viewHolder.titleText.setText(feedback.getLocalString());
+            // A recycled row shows this question's score, or none yet, and not the one of the
+            // question it showed before; that question's listener goes first, so it keeps its own.
+            viewHolder.seekBar.setOnSeekBarChangeListener(null);
+            viewHolder.seekBar.setProgress(0);
+            viewHolder.faceImage.setImageResource(R.drawable.feedbackface0);
             viewHolder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -268,6 +286,8 @@ public class FeedbackFragment extends Fragment {
 
                 }
             });
+            if (feedback.getScore() != null)
+                viewHolder.seekBar.setProgress(Integer.parseInt(feedback.getScore()) * 20);
 
             return rowView;
         }

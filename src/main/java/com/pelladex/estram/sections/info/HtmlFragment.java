@@ -38,6 +38,7 @@ public class HtmlFragment extends Fragment {
 	private String mPostUrl;
 	private String mTitle;
 	private boolean mIsFirst = true;
+	private HtmlTask mTask;
 	private ViewGroup mPricingHeaderRoot;
 
 	private WebView mWebView;
@@ -80,9 +81,19 @@ public class HtmlFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		if (mIsFirst) {
-			new HtmlTask(getActivity()).execute();
+			mTask = new HtmlTask(getActivity());
+			mTask.execute();
 			mIsFirst = false;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A rotation while the page loads: the task stops and its dialog closes with the
+		// activity's window.
+		if (mTask != null)
+			GlobalProgressDialog.cancel(mTask, mTask.mProgressDialog);
 	}
 
 	private class HtmlTask extends AsyncTask<Void, Void, JSONObject> {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.pelladex.estram.R;
+import com.pelladex.estram.helper.HelperStaticMethods;
 import com.pelladex.estram.helper.LanguageControl;
 import com.pelladex.estram.helper.image_helper.ImageLoader;
 import com.pelladex.estram.helper.navigation_helper.NavBarButtonType;
@@ -88,7 +89,8 @@ public final class NewsFragment extends Fragment {
 
         if (isViewUpdateNeeded) {
             // Set the data
-            mWebView.loadData(mWebViewData, "text/html; charset=UTF-8", "UTF-8");
+            // Base64, so that a '#' or '%' in the news is shown as written.
+            mWebView.loadData(HelperStaticMethods.encodeHtmlString(mWebViewData), "text/html; charset=UTF-8", "base64");
 
             List<String> imgUrls = mNews.getImgUrls();
             if (imgUrls != null && imgUrls.size() > 0) {
@@ -117,7 +119,8 @@ public final class NewsFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putBoolean(STATE_KEY_IS_VIEW_UPDATE_NEEDED, false);
+        // The view a recreated fragment builds is a new one, so it needs the data set again.
+        outState.putBoolean(STATE_KEY_IS_VIEW_UPDATE_NEEDED, true);
     }
 
     /**

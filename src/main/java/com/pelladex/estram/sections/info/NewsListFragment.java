@@ -47,6 +47,7 @@ public final class NewsListFragment extends Fragment {
     private List<NewsVariable> mNewsList;
 
     private boolean mIsFirst = true;
+    private NewsListTask mTask;
 
     public NewsListFragment() {
     }
@@ -74,7 +75,8 @@ public final class NewsListFragment extends Fragment {
 
         if (mIsFirst) {
             // Make the server poll on the background
-            new NewsListTask(getActivity()).execute();
+            mTask = new NewsListTask(getActivity());
+            mTask.execute();
             mIsFirst = false;
         } else {
             // We already have server results at 'mNewsList' So
@@ -165,6 +167,15 @@ public final class NewsListFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A rotation while the news loads: the task stops and its dialog closes with the
+        // activity's window.
+        if (mTask != null)
+            GlobalProgressDialog.cancel(mTask, mTask.mProgressDialog);
+    }
+
     private class NewsListTask extends AsyncTask<Void, Void, List<NewsVariable>> {
 
         private Activity mActivity;
@@ -227,6 +238,8 @@ public final class NewsListFragment extends Fragment {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial list is no list: the error shows, now and when the view comes back.
+                mNewsList = null;
             }
 
             return mNewsList;

@@ -42,6 +42,7 @@ public class NotificationListFragment extends Fragment {
     private ArrayList<NotificationVariable> mNotifications;
 
     private boolean isFirst = true;
+    private NotificationTask mTask;
 
     private ListView mListView;
 
@@ -75,7 +76,8 @@ public class NotificationListFragment extends Fragment {
         if (MainActivity.hasConnection(getActivity())) {
             if (isFirst) {
                 // Make the server poll on the background
-                new NotificationTask(getActivity()).execute();
+                mTask = new NotificationTask(getActivity());
+                mTask.execute();
                 isFirst = false;
             } else {
                 // We already have server results at 'mNotifications' So
@@ -90,6 +92,15 @@ public class NotificationListFragment extends Fragment {
         } else {
             Toast.makeText(getActivity(), getString(R.string.please_check_your_internet_connection), Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A rotation while the notifications load: the task stops and its dialog closes with the
+        // activity's window.
+        if (mTask != null)
+            GlobalProgressDialog.cancel(mTask, mTask.mProgressDialog);
     }
 
     private class NotificationTask extends AsyncTask<Void, Void, List<NotificationVariable>> {
@@ -130,6 +141,8 @@ public class NotificationListFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing or only a part arrived, so the error shows.
+                mNotifications = null;
             }
 
             return mNotifications;

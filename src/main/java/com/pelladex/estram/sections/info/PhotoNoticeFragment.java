@@ -27,7 +27,7 @@ import com.pelladex.estram.sections.MainActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the photo at the path passed to newInstance and sends it with the name, email and message
@@ -143,7 +143,9 @@ public class PhotoNoticeFragment extends Fragment implements View.OnClickListene
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
             int width_tmp = o.outWidth;
             int height_tmp = o.outHeight;
             int scale = 1;
@@ -167,9 +169,11 @@ public class PhotoNoticeFragment extends Fragment implements View.OnClickListene
             // The scale is always a power of two.
             o2.inSampleSize = scale;
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -59,7 +59,8 @@ public class PricingFragment extends Fragment implements View.OnClickListener {
     private boolean mIsFirst = true;
 
     /**
-     * Formatted as dd/MM/yyyy, and stays null until a non-empty list has loaded.
+     * Formatted as dd/MM/yyyy, and stays null until a non-empty list with a readable date has
+     * loaded.
      */
     private String mLastUpdateDate;
 
@@ -67,6 +68,8 @@ public class PricingFragment extends Fragment implements View.OnClickListener {
      * Assigned from the background task and read again when the view is rebuilt.
      */
     private ArrayList<PriceVariable> mPrices;
+
+    private PricingTask mTask;
 
     /* views */
     private ListView mListView;
@@ -114,7 +117,8 @@ public class PricingFragment extends Fragment implements View.OnClickListener {
         // network call.
         if (mIsFirst) {
 
-            new PricingTask(getActivity()).execute();
+            mTask = new PricingTask(getActivity());
+            mTask.execute();
 
             mIsFirst = false;
 
@@ -135,7 +139,7 @@ public class PricingFragment extends Fragment implements View.OnClickListener {
                     Log.d(TAG, e.toString());
                 }
 
-                // A null date means the loaded list was empty.
+                // A null date means the loaded list was empty or none of its dates could be read.
                 if (null != mLastUpdateDate) {
                     mTvUpdateDate.setText(mLastUpdateDate);
                 } else {
@@ -150,6 +154,15 @@ public class PricingFragment extends Fragment implements View.OnClickListener {
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A rotation while the prices load: the task stops and its dialog closes with the
+        // activity's window.
+        if (mTask != null)
+            GlobalProgressDialog.cancel(mTask, mTask.mProgressDialog);
     }
 
     @Override
@@ -351,14 +364,14 @@ public class PricingFragment extends Fragment implements View.OnClickListener {
                 if (prices.size() > 0) {
 
                     // Keeps the newest date. For items dated 01/03, 05/03 and 02/03, the header
-                    // shows 05/03.
+                    // shows 05/03. An item whose date failed to parse has none and is passed over.
                     Date last = prices.get(0).getUpdateDate();
 
                     // The first item seeds the search, so it is skipped. A single-item list yields
                     // an empty subList.
                     for (PriceVariable price : prices.subList(1, prices.size())) {
 
-                        if (price.getUpdateDate().compareTo(last) > 0) {
+                        if (price.getUpdateDate() != null && (last == null || price.getUpdateDate().compareTo(last) > 0)) {
                             last = price.getUpdateDate();
                         }
 
@@ -367,7 +380,7 @@ public class PricingFragment extends Fragment implements View.OnClickListener {
                     // The header is added before setAdapter, which older platforms require.
                     mListView.addHeaderView(mLytUpdateDate);
 
-                    mLastUpdateDate = new SimpleDateFormat("dd/MM/yyyy", new Locale("tr_TR")).format(last);
+                    mLastUpdateDate = last == null ? null : new SimpleDateFormat("dd/MM/yyyy", new Locale("tr_TR")).format(last);
 
                     mTvUpdateDate.setText(mLastUpdateDate);
 
@@ -384,7 +397,7 @@ public class PricingFragment extends Fragment implements View.OnClickListener {
 
                     for (PriceVariable price : prices.subList(1, prices.size())) {
 
-                        if (price.getUpdateDate().compareTo(last) > 0) {
+                        if (price.getUpdateDate() != null && (last == null || price.getUpdateDate().compareTo(last) > 0)) {
                             last = price.getUpdateDate();
                         }
 
@@ -392,7 +405,7 @@ public class PricingFragment extends Fragment implements View.OnClickListener {
 
                     mListView.addHeaderView(mLytUpdateDate);
 
-                    mLastUpdateDate = new SimpleDateFormat("dd/MM/yyyy", new Locale("tr_TR")).format(last);
+                    mLastUpdateDate = last == null ? null : new SimpleDateFormat("dd/MM/yyyy", new Locale("tr_TR")).format(last);
 
                     mTvUpdateDate.setText(mLastUpdateDate);
 

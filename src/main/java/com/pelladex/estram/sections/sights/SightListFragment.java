@@ -92,10 +92,7 @@ public class SightListFragment extends Fragment {
         super.onDestroy();
         // A rotation destroys this fragment while the task may still run: it is cancelled, so it
         // no longer holds the old activity, and its dialog closes with that activity's window.
-        mTask.cancel(true);
-        if (mTask.mProgressDialog != null && mTask.mProgressDialog.isShowing()) {
-            mTask.mProgressDialog.dismiss();
-        }
+        GlobalProgressDialog.cancel(mTask, mTask.mProgressDialog);
     }
 
     private class Task extends AsyncTask<Void, Void, List<SightVariable>> {

@@ -82,11 +82,8 @@ public class TramParentMapFragment extends Fragment {
         super.onDestroy();
         // A rotation while the stations load: the task stops and its dialog closes with the
         // activity's window.
-        if (mTask != null) {
-            mTask.cancel(true);
-            if (mTask.mProgressDialog != null && mTask.mProgressDialog.isShowing())
-                mTask.mProgressDialog.dismiss();
-        }
+        if (mTask != null)
+            GlobalProgressDialog.cancel(mTask, mTask.mProgressDialog);
     }
 
     private class StationsTask extends AsyncTask<Void, Void, List<MarkerOptions>> {

@@ -151,12 +151,8 @@ public class PhotosFragment extends Fragment {
         super.onDestroy();
         // Rotating or leaving while the photos load destroys this fragment: the task is cancelled,
         // so its results don't reach a fragment without an activity, and its dialog closes here.
-        if (mTask != null) {
-            mTask.cancel(true);
-            if (mTask.mProgressDialog != null && mTask.mProgressDialog.isShowing()) {
-                mTask.mProgressDialog.dismiss();
-            }
-        }
+        if (mTask != null)
+            GlobalProgressDialog.cancel(mTask, mTask.mProgressDialog);
     }
 
     /**

@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -197,7 +198,7 @@ public class HelperStaticMethods {
    					protected void onPostExecute(Void result) {
    						mSendPostTask = null;
    						// A status of -1 ends without any toast.
-   						if(status == 200)
+   						if(status == HttpURLConnection.HTTP_OK)
    						{
    							Toast.makeText(mContext, R.string.submitted, Toast.LENGTH_SHORT).show();
    						}
@@ -271,7 +272,7 @@ public class HelperStaticMethods {
    					@Override																			   					
    					protected void onPostExecute(Void result) {
    						mSendPostTask = null;
-   						if(status == 200)
+   						if(status == HttpURLConnection.HTTP_OK)
    						{
    							Toast.makeText(activity, R.string.submitted, Toast.LENGTH_SHORT).show();
    						}
@@ -346,7 +347,7 @@ public class HelperStaticMethods {
    						mSendPostTask = null;
    						// Unlike the other send methods, there is no -1 branch, so every status
    						// except 200 shows errorMessage.
-   						if(status == 200)
+   						if(status == HttpURLConnection.HTTP_OK)
    						{
    							Toast.makeText(mContext, R.string.submitted, Toast.LENGTH_SHORT).show();
    						}

@@ -232,11 +232,11 @@ public class MainActivity extends FragmentActivity implements
 		}
 
 		// The offline asset load runs at most once per install. The first launch writes
-		// "first_time" as true, this branch sets it to false, and later launches go straight to
-		// the else branch. The literal must stay equal to firstTimeKey.
+		// firstTimeKey as true, this branch sets it to false, and later launches go straight to
+		// the else branch.
 		if ((!hasConnection(getApplicationContext()))
-				&& (preferences.getBoolean("first_time", true))) {
-			preferences.setBoolean("first_time", false);
+				&& (preferences.getBoolean(firstTimeKey, true))) {
+			preferences.setBoolean(firstTimeKey, false);
 			preferences.commit();
 			// Global tabbar static pages
 			about = HelperStaticMethods.readFileFromAssets("about.json",
@@ -441,12 +441,12 @@ public class MainActivity extends FragmentActivity implements
 			// This is a separate preferences file with its own keys, apart from the one in
 			// getGCMPreferences.
 			SharedPreferences prefs = getApplicationContext()
-					.getSharedPreferences("notifications", MODE_PRIVATE);
+					.getSharedPreferences(Constants.Notifications.PREF_NAME, MODE_PRIVATE);
 			prefs.edit()
-					.putInt("gcmAppVersion",
+					.putInt(Constants.Notifications.GCM_APP_VERSION,
 							PackageUtils.getAppVersion(getApplicationContext()))
-					.putBoolean("pushRegistered", true)
-					.putString("registrationId", regid).commit();
+					.putBoolean(Constants.Notifications.PUSH_REGISTERED, true)
+					.putString(Constants.Notifications.REGISTRATION_ID, regid).commit();
 
 			Log.i(TAG, "Registered device.");
 			return true;
@@ -620,10 +620,9 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void handleInfoDilisimButtonClick() {
-		// The tag must match TAB_TAG_INFO. The Info tab's fragment must already exist, or
-		// findFragmentByTag returns null.
+		// The Info tab's fragment must already exist, or findFragmentByTag returns null.
 		Fragment parentFrag = getSupportFragmentManager().findFragmentByTag(
-				"TAB_INFO");
+				TAB_TAG_INFO);
 		parentFrag.getChildFragmentManager().beginTransaction()
 				.replace(R.id.frag_container, new DilisimInfoFragment()).addToBackStack(null).commit();
 
@@ -658,7 +657,7 @@ public class MainActivity extends FragmentActivity implements
 					MediaStore.ACTION_IMAGE_CAPTURE);
 
 			// Getting output path for later reference
-			File photo = MediaHelper.getOutputMediaFile(1);
+			File photo = MediaHelper.getOutputMediaFile(MediaHelper.MEDIA_TYPE_IMAGE);
 			// The path is stored before launching the camera, because the camera writes to this
 			// file and the result intent is not read.
 			cameraPhotoPath = photo.getAbsolutePath();
@@ -678,7 +677,7 @@ public class MainActivity extends FragmentActivity implements
 	public void displayPhotoNoticeFragment(String photoPath) {
 
 			Fragment parentFrag = getSupportFragmentManager()
-					.findFragmentByTag("TAB_INFO");
+					.findFragmentByTag(TAB_TAG_INFO);
 			// Called from onActivityResult, which can run before the activity is resumed. A plain
 			// commit could throw there after state was saved.
 			parentFrag
@@ -696,7 +695,7 @@ public class MainActivity extends FragmentActivity implements
 		final String regId = GCMRegistrar.getRegistrationId(this);
 
 		if (regId.equals("")) {
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, SENDER_ID);
 		} else {
 			Log.v("tabbarcontroller", "Already registered");
 		}
@@ -794,7 +793,7 @@ public class MainActivity extends FragmentActivity implements
 									// The listener reads the field at click time, so it opens the
 									// address set by the most recent call.
 									Intent in = new Intent(
-											"android.intent.action.VIEW",
+											Intent.ACTION_VIEW,
 											Uri.parse(adresWebSitesi));
 									startActivity(in);
 								}

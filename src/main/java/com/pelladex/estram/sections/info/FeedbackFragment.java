@@ -184,7 +184,7 @@ public class FeedbackFragment extends Fragment {
                         HelperStaticMethods.sendRequestJson(getActivity().getApplicationContext(), Constants.feedbackPostUrl, outPutJson);
 
                         AppPreferences prefs = new AppPreferences(getActivity());
-                        prefs.setBoolean("geri_bildirim_yapildi_mi", true);
+                        prefs.setBoolean(Constants.isimPrefsGeriBildirimYapildiMi, true);
                         prefs.commit();
 
                         getActivity().onBackPressed();

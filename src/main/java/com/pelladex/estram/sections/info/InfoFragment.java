@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelladex.estram.R;
 import com.pelladex.estram.helper.AppPreferences;
+import com.pelladex.estram.helper.Constants;
 import com.pelladex.estram.helper.navigation_helper.NavBarButtonType;
 import com.pelladex.estram.helper.navigation_helper.NavigationBarHelper;
 import com.pelladex.estram.helper.navigation_helper.NavigationHandler;
@@ -138,7 +139,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.text_feedback:
                 AppPreferences prefs = new AppPreferences(getActivity());
-                boolean wasGivenFeedback = prefs.getBoolean("geri_bildirim_yapildi_mi", false);
+                boolean wasGivenFeedback = prefs.getBoolean(Constants.isimPrefsGeriBildirimYapildiMi, false);
                 if (wasGivenFeedback) {
                     new AlertDialog.Builder(getActivity()).setMessage(R.string.you_have_already_filled_out_the_survey).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override

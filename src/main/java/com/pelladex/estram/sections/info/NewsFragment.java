@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.pelladex.estram.R;
+import com.pelladex.estram.helper.CommonUtilities;
 import com.pelladex.estram.helper.HelperStaticMethods;
 import com.pelladex.estram.helper.LanguageControl;
 import com.pelladex.estram.helper.image_helper.ImageLoader;
@@ -64,8 +65,7 @@ public final class NewsFragment extends Fragment {
             webViewData = mNews.getHaberDescriptionEn();
         }
 
-        mWebViewData = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/></head><body>" +
-                webViewData + "</body></html>";
+        mWebViewData = CommonUtilities.HTML_HEADER + webViewData + CommonUtilities.HTML_FOOTER;
 
     }
 

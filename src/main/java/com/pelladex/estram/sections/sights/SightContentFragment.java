@@ -1,6 +1,7 @@
 package com.pelladex.estram.sections.sights;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelladex.estram.R;
+import com.pelladex.estram.helper.CommonUtilities;
 import com.pelladex.estram.helper.Constants;
 import com.pelladex.estram.helper.HelperStaticMethods;
 import com.pelladex.estram.helper.image_helper.ImageLoader;
@@ -70,12 +72,10 @@ public class SightContentFragment extends Fragment implements View.OnClickListen
                 title = sight.getPoi_name();
                 // The charset meta tag makes the WebView decode the description as UTF-8, matching
                 // the MIME type passed to loadData.
-                webViewContent = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/></head><body>"
-                        + sight.getPoi_description() +"</body></html>";
+                webViewContent = CommonUtilities.HTML_HEADER + sight.getPoi_description() + CommonUtilities.HTML_FOOTER;
             } else {
                 title = sight.getPoi_name_en();
-                webViewContent = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/></head><body>"
-                        + sight.getPoi_description_en() +"</body></html>";
+                webViewContent = CommonUtilities.HTML_HEADER + sight.getPoi_description_en() + CommonUtilities.HTML_FOOTER;
             }
         }
     }
@@ -97,8 +97,8 @@ public class SightContentFragment extends Fragment implements View.OnClickListen
         // wrapping.
         btnGo.setOnClickListener(this);
 
-        // Colour 0 is fully transparent ARGB, so the layout background shows through the page.
-        wv.setBackgroundColor(0);
+        // Transparent, so the layout background shows through the page.
+        wv.setBackgroundColor(Color.TRANSPARENT);
         // Base64, so that a '#' or '%' in the description is shown as written.
         wv.loadData(HelperStaticMethods.encodeHtmlString(webViewContent), "text/html; charset=UTF-8", "base64");
 

@@ -49,24 +49,21 @@ public class HelperStaticMethods {
 	public static int getDIP(Context context, int pixel) {
 		// Converts dp to pixels and truncates. At density 2.0, 16 gives 32. At density 1.5, 3
 		// gives 4.5, which becomes 4.
-		int temp = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP,
 				pixel,
 				context.getResources().getDisplayMetrics());
-		return temp;
 	}
 	
 	public static String convertToHtml(String content)
 	{
 		
 		// The content is inserted as given, without escaping.
-		String htmlData = "<!DOCTYPE html>" + 
+		return "<!DOCTYPE html>" + 
 				"<head>" + 
 				" <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> " + 
 				"</head>" + 
 				"<body>" + content + "</body></html>";
-	      
-		return htmlData;
 	}
 	
 	public static String encodeHtmlString(String html)
@@ -384,12 +381,8 @@ public class HelperStaticMethods {
 	
 	public static boolean isEmailValid(String email)
 	{
-		boolean isValid = false;
-
 		// The validator returns false for null input.
-		isValid = EmailValidator.getInstance().isValid(email);
-		
-		return isValid;
+		return EmailValidator.getInstance().isValid(email);
 	}
 
     /**
@@ -436,7 +429,7 @@ public class HelperStaticMethods {
         URLConnection connection = jsonUrl.openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
-        String getJson = new AsyncTask<URLConnection, Void, String>() {
+        return new AsyncTask<URLConnection, Void, String>() {
             @Override
             protected String doInBackground(URLConnection... urlConnections) {
                 URLConnection connection = urlConnections[0];
@@ -457,8 +450,6 @@ public class HelperStaticMethods {
                 return jsonResult;
             }
         }.execute(connection).get();
-
-        return getJson;
     }
 
     /**

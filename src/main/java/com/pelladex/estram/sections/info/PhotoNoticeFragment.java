@@ -270,7 +270,7 @@ public class PhotoNoticeFragment extends Fragment implements View.OnClickListene
                 mProgressDialog.dismiss();
             }
 
-            switch (result.intValue()) {
+            switch (result) {
 
                 case RESULT_SUCCESS:
                     Toast.makeText(mActivity, R.string.submitted, Toast.LENGTH_SHORT).show();

@@ -566,9 +566,9 @@ public class MainActivity extends FragmentActivity implements
 	 * Tries Wi-Fi, then mobile, then the active network. Returns true as soon as any of them is
 	 * connected.
 	 */
-	public static boolean hasConnection(Context contexts) {
+	public static boolean hasConnection(Context context) {
 		boolean hasConnection = true;
-		ConnectivityManager cm = (ConnectivityManager) contexts
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -315,7 +315,7 @@ public class BuyAndLoadMapFragment extends Fragment implements
                 }
 
                 @Override
-                protected Void doInBackground(Void... paramses) {
+                protected Void doInBackground(Void... params) {
                     try {
                         ConnectService connectService = new ConnectService();
 

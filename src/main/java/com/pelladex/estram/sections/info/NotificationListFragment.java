@@ -131,13 +131,13 @@ public class NotificationListFragment extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    NotificationVariable tempVar = new NotificationVariable();
-                    tempVar.setId(jsonObject.getLong(PUSH_ID_TAG));
-                    tempVar.setMessage(jsonObject.getString(PUSH_MESSAGE_TAG));
-                    tempVar.setAction(jsonObject.getString(PUSH_ACTION_TAG));
-                    tempVar.setTimeStamp(jsonObject.getString(PUSH_TIME_STAMP_TAG));
+                    NotificationVariable notification = new NotificationVariable();
+                    notification.setId(jsonObject.getLong(PUSH_ID_TAG));
+                    notification.setMessage(jsonObject.getString(PUSH_MESSAGE_TAG));
+                    notification.setAction(jsonObject.getString(PUSH_ACTION_TAG));
+                    notification.setTimeStamp(jsonObject.getString(PUSH_TIME_STAMP_TAG));
 
-                    mNotifications.add(tempVar);
+                    mNotifications.add(notification);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
